@@ -128,6 +128,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public void registerException(String host){
 		android.util.Log.i("Seacow", "registerException");
+		SCCrashHandler1.instance().init(this, host);
 	}
 	public void unityBugAlert(String msg) {
 		android.util.Log.i("Seacow", "unityBugAlert");

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.torleren.android.lib.Html5Activity;
 import com.torleren.android.lib.OpenUDID_manager;
+import com.torleren.android.lib.RequestPermissionMgr;
 import com.torleren.android.lib.SCBase;
 import com.torleren.android.lib.SCStatistics;
 import com.torleren.android.lib.SCStsDelegate;
@@ -96,6 +97,7 @@ public class SdkManager {
 		});
 
 		OpenUDID_manager.sync(unityActivity);
+		RequestPermissionMgr.sharedInstance().init(unityActivity);
 	}
 	public static void initStatistics(String strStsName, String strStsVer, String strStsHost, String useOtherHost, String useInterface){
 		SCStatistics.sharedInstance().init(unityActivity, strStsName, strStsVer, strStsHost, useOtherHost, useInterface, new SCStsDelegate(){
@@ -364,12 +366,14 @@ public class SdkManager {
 		ThirdSdkManager.onNewIntent(intent);
 	}
 	public static void onActivityResult(int requestCode, int resultCode, Intent data){
+		RequestPermissionMgr.sharedInstance().onActivityResult(requestCode, resultCode, data);
 		ThirdSdkManager.onActivityResult(requestCode, resultCode, data);
 	}
 	public static void onConfigurationChanged(Configuration newConfig){
 		ThirdSdkManager.onConfigurationChanged(newConfig);
 	}
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
+		RequestPermissionMgr.sharedInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 		try{
 			ThirdSdkManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}catch(NoSuchMethodError e){

@@ -6,16 +6,24 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -73,6 +81,7 @@ public class SCCrashHandler1 implements Thread.UncaughtExceptionHandler{
 		Bitmap screenShot = takeScreenShot(mActivity);
 		bugPath = saveBug(screenShot,jsonObject.toString(),mContext,mActivity.getExternalCacheDir().toString(),currentTimeString);
 		Log.d("Seacow", "picPath"+bugPath);
+		new UpBug().execute(bugPath+".png", Host, jsonObject.toString());
 		// The dialog gets its own thread with a prepared Looper, and Looper.loop keeps that thread
 		// alive until System.exit. Returning true stops the previous handler from running.
 		new Thread(){
@@ -111,7 +120,48 @@ public class SCCrashHandler1 implements Thread.UncaughtExceptionHandler{
 	public String postFile(String[] pathToOurFile,String[] fileRegion,String urlServer,
             String[] messageArry,String[] messageKeyArry)
 		                  throws ClientProtocolException, IOException, JSONException {
-		return null;
+		// Files and messages go as one multipart/form-data post; a file that is not there is left out.
+		String boundary = "----SCCrashHandler" + System.currentTimeMillis();
+		HttpURLConnection conn = (HttpURLConnection) new URL(urlServer).openConnection();
+		conn.setConnectTimeout(30000);
+		conn.setReadTimeout(30000);
+		conn.setDoOutput(true);
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+		for (int i = 0; i < messageArry.length; i++) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + messageKeyArry[i]
+					+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + messageArry[i] + "\r\n").getBytes("UTF-8"));
+		}
+		for (int i = 0; i < pathToOurFile.length; i++) {
+			File file = new File(pathToOurFile[i]);
+			if (!file.exists()) {
+				continue;
+			}
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileRegion[i] + "\"; filename=\""
+					+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+			FileInputStream in = new FileInputStream(file);
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			out.write("\r\n".getBytes("UTF-8"));
+		}
+		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+		out.close();
+		try {
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				answer.write(buffer, 0, n);
+			}
+			in.close();
+			return answer.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
 	}
 	
 	private SCCrashHandler1(){
@@ -125,9 +175,15 @@ public class SCCrashHandler1 implements Thread.UncaughtExceptionHandler{
 		return crashHandler;
 	}
 	
-	// Screenshot capture is disabled; always returns null
+	// Draws the activity's window into a Bitmap; null while the window has no size yet.
 	public static Bitmap takeScreenShot(Activity pActivity) {
-		return null;
+		View view = pActivity.getWindow().getDecorView();
+		if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+			return null;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}    
 	
 	// Appends bugText to floderName/CrashReport/picName.txt and, if a bitmap is given, writes

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google sign-in's account (com.google.android.gms.auth.api.signin.GoogleSignInAccount):
+ * the email and server auth code that the sign-in screen answered with.
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+	private final String email;
+	private final String serverAuthCode;
+
+	GoogleSignInAccount(String email, String serverAuthCode) {
+		this.email = email;
+		this.serverAuthCode = serverAuthCode;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public String getServerAuthCode() {
+		return serverAuthCode;
+	}
+}

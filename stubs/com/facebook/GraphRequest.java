@@ -1,6 +1,7 @@
 /*
  * Stand-in for a Facebook Graph API request (com.facebook.GraphRequest). There is no Graph API
- * server here: executeAsync logs the request and calls back on the main thread with no profile.
+ * server here: executeAsync logs the request and calls back on the main thread with the one field
+ * of the profile that this machine knows, the id of the token's user.
  */
 package com.facebook;
 
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GraphRequest {
@@ -39,7 +41,13 @@ public class GraphRequest {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onCompleted(null, new GraphResponse());
+				JSONObject me = new JSONObject();
+				try {
+					me.put("id", accessToken.getUserId());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				callback.onCompleted(me, new GraphResponse());
 			}
 		});
 	}

@@ -179,10 +179,13 @@ public class ThirdSdkManagerTest {
 	}
 
 	@Test
-	public void checkoutGoogleAccountReportsTheCheck() {
+	public void checkoutReportsTheAccountCheck() {
 		SdkManager.checkoutSdkAccount("{\"sdkType\":\"2\"}");
 		answer(Activity.RESULT_OK, googleAccount());
 		assertTrue(logs("UnityPlayer").contains("SdkManagerRoot.onSdkCheckoutResult({\"sdkType\":\"2\",\"account\":\"me@x.com\",\"uid\":\"code1\",\"token\":\"code1\",\"country\":\"1\"})"));
+		SdkManager.checkoutSdkAccount("{\"sdkType\":\"3\"}");
+		answer(Activity.RESULT_OK, new Intent().putExtra("token", "fbtok").putExtra("userId", "42"));
+		assertTrue(logs("UnityPlayer").contains("SdkManagerRoot.onSdkCheckoutResult({\"sdkType\":\"3\",\"account\":\"\",\"uid\":\"42\",\"token\":\"fbtok\",\"country\":\"1\"})"));
 	}
 
 	@Test

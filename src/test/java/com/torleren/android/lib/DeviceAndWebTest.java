@@ -25,7 +25,6 @@ import com.torleren.android.MainActivity;
 import com.torleren.android.R;
 import com.torleren.android.SdkManager;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
@@ -109,7 +108,7 @@ public class DeviceAndWebTest {
 		SdkManager.InstallApk("/sdcard/update/game.apk");
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertEquals(Uri.fromFile(new File("/sdcard/update/game.apk")), i.getData());
+		assertEquals("content://com.torleren.android.fileprovider/root/sdcard/update/game.apk", i.getDataString());
 		assertEquals("application/vnd.android.package-archive", i.getType());
 
 		SdkManager.OpenUrl("https://example.com/news");

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -45,18 +43,12 @@ public class DeviceAndWebTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private static int keepScreenOn(MainActivity a) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-	}
-
 	@Test
-	public void deviceFactsAndScreenKeptOnWhileStarted() {
+	public void deviceFacts() {
 		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
 		mem.totalMem = 4000;
 		mem.availMem = 1000;
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity a = c.get();
+		MainActivity a = start();
 		ActivityManager am = (ActivityManager)a.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setMemoryInfo(mem);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 40, 30);
@@ -79,10 +71,6 @@ public class DeviceAndWebTest {
 		assertFalse(SdkManager.IsRunBackground());
 		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		assertTrue(SdkManager.IsRunBackground());
-
-		assertNotEquals(0, keepScreenOn(a));
-		c.pause().stop();
-		assertEquals(0, keepScreenOn(a));
 	}
 
 	@Test

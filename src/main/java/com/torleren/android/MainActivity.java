@@ -123,6 +123,7 @@ public class MainActivity extends UnityPlayerActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			SdkManager.OnBackProcess();
 		}
+		super.onKeyDown(keyCode, event);
 		return SdkManager.onKeyDown(keyCode, event);
 	}
 
@@ -133,11 +134,11 @@ public class MainActivity extends UnityPlayerActivity {
 	public void unityBugAlert(String msg) {
 		android.util.Log.i("Seacow", "unityBugAlert");
 		android.util.Log.e("Seacow", "msg:"+msg);
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String currentTimeString = sDateFormat.format(new Date());
 
 		//save to file
-		SCCrashHandler1.saveBug(SCCrashHandler1.takeScreenShot(this), msg, getApplicationContext(), this.getExternalCacheDir().toString(), currentTimeString);
+		SCCrashHandler1.saveBug(SCCrashHandler1.takeScreenShot(this), msg, getApplicationContext(), (this.getExternalCacheDir() != null ? this.getExternalCacheDir() : this.getCacheDir()).toString(), currentTimeString);
 	}
 
 	public String getDeviceInfo() {

@@ -2,11 +2,12 @@ package com.torleren.android;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 
 import com.unity3d.player.UnityPlayer;
 
 /**
- * Hosts the Unity player: creates its view and shows it as the whole content.
+ * Hosts the Unity player: creates its view, shows it as the whole content and hands it the keys.
  */
 public class UnityPlayerActivity extends FragmentActivity {
 
@@ -18,5 +19,15 @@ public class UnityPlayerActivity extends FragmentActivity {
 		mUnityPlayer = new UnityPlayer(this);
 		setContentView(mUnityPlayer);
 		mUnityPlayer.requestFocus();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return mUnityPlayer.injectEvent(event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return mUnityPlayer.injectEvent(event);
 	}
 }

@@ -167,7 +167,8 @@ public class RequestPermissionMgr
 	
 	/**
 	 * Forward the activity's permission result here. Only the first permission and result are
-	 * read, matching the single permission requestPermission asks for.
+	 * read, matching the single permission requestPermission asks for; empty arrays, from an
+	 * interrupted prompt, count as a refusal.
 	 */
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{		
@@ -177,9 +178,9 @@ public class RequestPermissionMgr
 					
 			if (reqData != null)
 			{
-				if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+				if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
 				{
-					boolean b = mGameActivity.shouldShowRequestPermissionRationale(permissions[0]);
+					boolean b = grantResults.length == 0 || mGameActivity.shouldShowRequestPermissionRationale(permissions[0]);
 					
 					// Denied permanently: offer to open the app's settings page
 					if (!b)
@@ -200,7 +201,7 @@ public class RequestPermissionMgr
 					    				// The package URI selects this app's own details page.
 					    				Uri uri = Uri.fromParts("package", mGameActivity.getPackageName(), null);
 					    				intent.setData(uri);
-					    				mGameActivity.startActivity(intent);
+					    				mGameActivity.startActivityForResult(intent, reqData.id);
 					            	}		
 						        })
 						        .setNegativeButton(reqData.tipCancel, new DialogInterface.OnClickListener() 
@@ -226,8 +227,8 @@ public class RequestPermissionMgr
 					}
 					else
 					{
-						// Rationale can still be shown, so this is a plain denial: report refusal
-						// without a dialog.
+						// An interrupted prompt (empty results) or a denial whose rationale can still
+						// be shown is a plain denial: report refusal without a dialog.
 						if (reqData.disallowablePermissionRunnable != null)
 			        	{
 			        		reqData.disallowablePermissionRunnable.run();

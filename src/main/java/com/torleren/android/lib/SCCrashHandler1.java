@@ -58,9 +58,8 @@ public class SCCrashHandler1 implements Thread.UncaughtExceptionHandler{
 			return false;
 		}
 		ThrEx = ex;
-		// hh is the 12-hour field with no AM/PM marker, so 01:00 and 13:00 print the same. The
-		// string is also the report's file name.
-		SimpleDateFormat  sDateFormat = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");    
+		// The string is also the report's file name.
+		SimpleDateFormat  sDateFormat = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");    
 		String currentTimeString = sDateFormat.format(new Date());
 		JSONObject jsonObject= new JSONObject();
 		try {
@@ -79,7 +78,7 @@ public class SCCrashHandler1 implements Thread.UncaughtExceptionHandler{
 			e.printStackTrace();
 		}
 		Bitmap screenShot = takeScreenShot(mActivity);
-		bugPath = saveBug(screenShot,jsonObject.toString(),mContext,mActivity.getExternalCacheDir().toString(),currentTimeString);
+		bugPath = saveBug(screenShot,jsonObject.toString(),mContext,(mActivity.getExternalCacheDir() != null ? mActivity.getExternalCacheDir() : mActivity.getCacheDir()).toString(),currentTimeString);
 		Log.d("Seacow", "picPath"+bugPath);
 		new UpBug().execute(bugPath+".png", Host, jsonObject.toString());
 		// The dialog gets its own thread with a prepared Looper, and Looper.loop keeps that thread

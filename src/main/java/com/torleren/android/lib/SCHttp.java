@@ -38,7 +38,7 @@ public class SCHttp
 			urlConnection.setReadTimeout(30000);
 			urlConnection.setConnectTimeout(30000);
 			urlConnection.setDoInput(true);
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setRequestMethod("GET");	
 			urlConnection.setRequestProperty("Accept-Charset", "utf-8");					
 			

@@ -280,8 +280,11 @@ public class MultiSdkMgr {
                 XMLWriter writer = new XMLWriter(
                         new FileWriter(_sdkinfoPath), format);
                 // 将生成的document对象写入到指定文件中。
-                writer.write(doc);
-                writer.close();
+                try {
+                    writer.write(doc);
+                } finally {
+                    writer.close();
+                }
                 Log.i("haiwai", "writeLastloginType succ");
             }
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Writes text files for the crash reports.
+ * Writes text files: the crash reports and the stored statistics messages.
  */
 public class SCFileManager {
 	private static SCFileManager s_instance = null;

@@ -6,8 +6,6 @@ import org.json.JSONObject;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -153,15 +151,6 @@ public class SCStatisticsHelp
 		{
 			msgs.put(new JSONArray().put(msg[0]).put(msg[1]));
 		}
-		try
-		{
-			FileOutputStream out = new FileOutputStream(SCStsGlobal.SAVE_FILE_PATH + STORE_FILE);
-			out.write(msgs.toString().getBytes("utf-8"));
-			out.close();
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
+		SCFileManager.sharedInstance().saveFile(SCStsGlobal.SAVE_FILE_PATH + STORE_FILE, msgs.toString(), false);
 	}
 }

@@ -43,11 +43,11 @@ public class SdkManager {
 	private static String exitCancelButtonTxt = "取消";
 	private static String openUDID =null;
 
-	public static void init(Context paramContext){
+	public static void init(Context context){
 		// Context must be a FragmentActivity or the cast throws; the application context is kept
 		// separately for toasts.
-		unityContext = paramContext.getApplicationContext();
-		unityActivity = (FragmentActivity)paramContext;
+		unityContext = context.getApplicationContext();
+		unityActivity = (FragmentActivity)context;
 		ThirdSdkManager.init(unityActivity, new ThirSdkDelegate() {
 			@Override
 			public void onInitResult(int errorCode) {
@@ -269,14 +269,14 @@ public class SdkManager {
 	}
 
 	//调用第三方SDK扩展方法
-	public static String CallPlatformMethod(String methoName, String param){
+	public static String CallPlatformMethod(String methodName, String param){
 
 		String strRet = "";
 		// NoSuchMethodError is caught so a ThirdSdkManager build lacking the method yields ""
 		// instead of crashing. The same guard in the hooks below gives false, meaning not handled,
 		// for boolean ones.
 		try{
-			strRet = ThirdSdkManager.CallPlatformMethod(methoName, param);
+			strRet = ThirdSdkManager.CallPlatformMethod(methodName, param);
 		}catch(NoSuchMethodError e){
 		}
 		return strRet;

@@ -110,9 +110,9 @@ public class RequestPermissionMgr
 		// the allow runnable runs at once.
 		if (Build.VERSION.SDK_INT >= 23) 
 		{		
-		    int checkCallPhonePermission = ContextCompat.checkSelfPermission(mGameActivity.getApplicationContext(), reqData.permission);
+		    int permissionCheck = ContextCompat.checkSelfPermission(mGameActivity.getApplicationContext(), reqData.permission);
 		    
-		    if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED)
+		    if(permissionCheck != PackageManager.PERMISSION_GRANTED)
 		    {		    	    		    	
 		    	// A non-empty tipMessage shows an explanation first, and the system prompt appears
 		    	// only after the positive button. Otherwise the prompt appears straight away.
@@ -180,10 +180,10 @@ public class RequestPermissionMgr
 			{
 				if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
 				{
-					boolean b = grantResults.length == 0 || mGameActivity.shouldShowRequestPermissionRationale(permissions[0]);
+					boolean plainDenial = grantResults.length == 0 || mGameActivity.shouldShowRequestPermissionRationale(permissions[0]);
 					
 					// Denied permanently: offer to open the app's settings page
-					if (!b)
+					if (!plainDenial)
 					{
 		    			// The same tip texts are reused, now leading to the settings page. The
 		    			// dialog is kept in mDialog so onActivityResult can dismiss it.
@@ -259,9 +259,9 @@ public class RequestPermissionMgr
 			
 			if (reqData != null)
 			{
-				int i = ContextCompat.checkSelfPermission(mGameActivity, reqData.permission);
+				int permissionCheck = ContextCompat.checkSelfPermission(mGameActivity, reqData.permission);
 
-				if(i != PackageManager.PERMISSION_GRANTED)
+				if(permissionCheck != PackageManager.PERMISSION_GRANTED)
 				{
 					if (reqData.disallowablePermissionRunnable != null)
         			{

@@ -185,12 +185,12 @@ public class SCCrashHandler1 implements Thread.UncaughtExceptionHandler{
 		return bitmap;
 	}    
 	
-	// Appends bugText to floderName/CrashReport/picName.txt and, if a bitmap is given, writes
+	// Appends bugText to folderName/CrashReport/picName.txt and, if a bitmap is given, writes
 	// picName.png beside it. Returns the path without extension only when the PNG was written,
 	// otherwise null.
-	public static String saveBug(Bitmap pBitmap,String bugText,Context context,String floderName,String picName){
+	public static String saveBug(Bitmap pBitmap,String bugText,Context context,String folderName,String picName){
 		
-		File sdDirFile = new File(floderName+"/CrashReport");    
+		File sdDirFile = new File(folderName+"/CrashReport");    
         if (!sdDirFile.exists()) {
         	 sdDirFile.mkdir();
         } 

@@ -22,11 +22,11 @@ public class SCStatistics
   /**
    * Only the first call takes effect; later calls are ignored even if their arguments differ.
    */
-  public void init(Context paramContext,String appid,String secret,String host,String otherHosts,String useInterface,SCStsDelegate delegate){
+  public void init(Context context,String appid,String secret,String host,String otherHosts,String useInterface,SCStsDelegate delegate){
 	if (!isInit)	{
-    	paramContext.getExternalCacheDir();
-    	mContext = paramContext.getApplicationContext();
-    	SCStsGlobal.SAVE_FILE_PATH = paramContext.getApplicationContext().getFilesDir().getAbsolutePath() + "/";
+    	context.getExternalCacheDir();
+    	mContext = context.getApplicationContext();
+    	SCStsGlobal.SAVE_FILE_PATH = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/";
     	
       isInit = true;
       SCStsGlobal.URL = host;

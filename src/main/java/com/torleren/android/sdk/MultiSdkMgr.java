@@ -36,7 +36,7 @@ public class MultiSdkMgr {
     }
 
     /**
-     * Must run before multiLogin, multiLogut or mulitSwitchAccount, which all dereference
+     * Must run before multiLogin, multiLogout or multiSwitchAccount, which all dereference
      * m_active. Until then getConfigDoc returns null.
      */
     public void init(FragmentActivity gameActivity) {
@@ -79,7 +79,7 @@ public class MultiSdkMgr {
                     // Cleared before the saved info is read, so auto-login is tried only once per
                     // process, even when parsing fails.
                     m_bAppStart = false;
-                    SharedPreferences mPreferences = ThirdSdkManager.gameActivety.getSharedPreferences("SCAutoLogin_prefs", Context.MODE_PRIVATE);
+                    SharedPreferences mPreferences = ThirdSdkManager.gameActivity.getSharedPreferences("SCAutoLogin_prefs", Context.MODE_PRIVATE);
                     String autoLoginInfo = mPreferences.getString("autoLoginInfo","");
                     Log.i("haiwai","open get autoLoginInfo:"+(autoLoginInfo.isEmpty() ? "" : "***"));
 
@@ -136,7 +136,7 @@ public class MultiSdkMgr {
     /**
      * Signs out of every present SDK and always reports SUCCESS, whatever they did.
      */
-    public void multiLogut() {
+    public void multiLogout() {
         m_active.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -153,11 +153,11 @@ public class MultiSdkMgr {
         });
     }
 
-    public void mulitSwitchAccount(final int sdktype){
+    public void multiSwitchAccount(final int sdktype){
         m_active.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i("haiwai","mulitSwitchAccount sdktype:"+sdktype);
+                Log.i("haiwai","multiSwitchAccount sdktype:"+sdktype);
                 if (ThirdSdkManager.faceBookLogin != null){
                     ThirdSdkManager.faceBookLogin.logout();
                 }
@@ -262,11 +262,11 @@ public class MultiSdkMgr {
         // Write errors are only logged. The caller gets no signal.
         try {
             if (doc != null && m_active != null) {
-                File floder = new File(m_active.getExternalCacheDir() + "/multisdk");
-                if (!floder.exists()) {
+                File folder = new File(m_active.getExternalCacheDir() + "/multisdk");
+                if (!folder.exists()) {
                     // Creates only the last directory level, which relies on the cache directory
                     // already existing.
-                    floder.mkdir();
+                    folder.mkdir();
                 }
                 String _sdkinfoPath = m_active.getExternalCacheDir() + "/multisdk/sdkinfo.xml";
                 File _sdkinfoFile = new File(_sdkinfoPath);

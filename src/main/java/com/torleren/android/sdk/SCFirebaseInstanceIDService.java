@@ -38,8 +38,8 @@ public class SCFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     private void sendRegistrationToServer(String token) {
-        // Needs ThirdSdkManager.gameActivety to be set already. commit writes synchronously.
-        SharedPreferences mPreferences = ThirdSdkManager.gameActivety.getSharedPreferences("tuisonginfo_prefs", Context.MODE_PRIVATE);
+        // Needs ThirdSdkManager.gameActivity to be set already. commit writes synchronously.
+        SharedPreferences mPreferences = ThirdSdkManager.gameActivity.getSharedPreferences("tuisonginfo_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = mPreferences.edit();
         e.putString("firebaseToken", token);
         e.commit();

@@ -33,11 +33,11 @@ import org.json.JSONObject;
 
 /**
  * Static holder wiring the game activity to the Google pay, Google login, Facebook and AppsFlyer
- * calls; init must run before any other method, since nearly all of them use gameActivety.
+ * calls; init must run before any other method, since nearly all of them use gameActivity.
  */
 public class ThirdSdkManager
 {
-    public static  FragmentActivity gameActivety = null;
+    public static  FragmentActivity gameActivity = null;
     private static ThirSdkDelegate thirSdkDelegate = null;
     public static GoogleLogin googleLogin = null;
     public static GooglePay googlePay = null;
@@ -73,14 +73,14 @@ public class ThirdSdkManager
     public static void logout()
     {
         //清除自动登录数据
-        SharedPreferences mPreferences = gameActivety.getSharedPreferences("SCAutoLogin_prefs", 0);
+        SharedPreferences mPreferences = gameActivity.getSharedPreferences("SCAutoLogin_prefs", 0);
         SharedPreferences.Editor e = mPreferences.edit();
         e.putString("autoLoginInfo", "");
         // commit writes synchronously, so the cleared value is on disk before the logout call
         // below.
         e.commit();
 
-        MultiSdkMgr.instance().multiLogut();
+        MultiSdkMgr.instance().multiLogout();
     }
 
     /**
@@ -88,7 +88,7 @@ public class ThirdSdkManager
      */
     public static void switchAccount()
     {
-        MultiSdkMgr.instance().multiLogut();
+        MultiSdkMgr.instance().multiLogout();
 
         if(thirSdkDelegate != null)
         {
@@ -109,7 +109,7 @@ public class ThirdSdkManager
         try {
             String sdkType = new JSONObject(jsonData).getString("sdkType");
             isCheckoutSdkAccount = false;
-            MultiSdkMgr.instance().mulitSwitchAccount(Integer.parseInt(sdkType));
+            MultiSdkMgr.instance().multiSwitchAccount(Integer.parseInt(sdkType));
         }
         catch (Exception e){
             e.printStackTrace();
@@ -126,7 +126,7 @@ public class ThirdSdkManager
         {
             // Runs on the UI thread, so the JSON is parsed there too and a parse error only prints
             // a stack trace.
-            gameActivety.runOnUiThread(new Runnable()
+            gameActivity.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run() {
@@ -148,12 +148,12 @@ public class ThirdSdkManager
                             eventValue.put("af_level", lev);//角色等级
                             // A login is also reported as af_level_achieved with the current
                             // level, so each login counts as reaching that level.
-                            AppsFlyerLib.getInstance().trackEvent(gameActivety, "af_login", eventValue);
+                            AppsFlyerLib.getInstance().trackEvent(gameActivity, "af_login", eventValue);
                             Map<String, Object> eventValue1 = new HashMap<String, Object>();
                             eventValue1.put("af_user_id", userid);//用户ID(等同角色名）
                             eventValue1.put("af_server_id", serverid);//服务器ID
                             eventValue1.put("af_level", lev);//角色等级
-                            AppsFlyerLib.getInstance().trackEvent(gameActivety, "af_level_achieved", eventValue1);
+                            AppsFlyerLib.getInstance().trackEvent(gameActivity, "af_level_achieved", eventValue1);
 
 
                             Bundle parameters = new Bundle();
@@ -161,7 +161,7 @@ public class ThirdSdkManager
                             parameters.putString("user_id", userid);
                             parameters.putString("server_id", serverid);
                             logger.logEvent("mylogin", parameters);
-                            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(gameActivety);
+                            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(gameActivity);
                             firebaseAnalytics.logEvent("mylogin", parameters);
                         } else if (msgHead.equalsIgnoreCase("Register")) {
                             //角色注册
@@ -169,12 +169,12 @@ public class ThirdSdkManager
                             Map<String, Object> eventValue = new HashMap<String, Object>();
                             eventValue.put("af_account_id", accountid);  //角色ID
 
-                            AppsFlyerLib.getInstance().trackEvent(gameActivety, "af_complete_registration", eventValue);
+                            AppsFlyerLib.getInstance().trackEvent(gameActivity, "af_complete_registration", eventValue);
 
                             Bundle parameters = new Bundle();
                             parameters.putString("account_id", accountid);
                             logger.logEvent("myregister",parameters);
-                            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(gameActivety);
+                            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(gameActivity);
                             firebaseAnalytics.logEvent("myregister", parameters);
                         } else if (msgHead.equalsIgnoreCase("Paylog")) {
                             //充值
@@ -191,7 +191,7 @@ public class ThirdSdkManager
                             eventValue.put("af_currency", "USD");
 
                             // Send event to AppsFlyer:
-                            AppsFlyerLib.getInstance().trackEvent(gameActivety, "af_purchase", eventValue);
+                            AppsFlyerLib.getInstance().trackEvent(gameActivity, "af_purchase", eventValue);
                             // FaceBook
                             Bundle parameters = new Bundle();
                             parameters.putString("fb_currency", "USD");
@@ -202,7 +202,7 @@ public class ThirdSdkManager
                             // The numeric value, e.g. 4.99, is the value to sum; the string copy
                             // in parameters is kept for display.
                             logger.logEvent("vmmoney",Double.valueOf(money),parameters);
-                            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(gameActivety);
+                            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(gameActivity);
                             firebaseAnalytics.logEvent("vmmoney", parameters);
 
                         } else if (msgHead.equalsIgnoreCase("playerInfo")) {
@@ -219,7 +219,7 @@ public class ThirdSdkManager
                                 eventValue1.put("af_user_id", playerId);//用户ID(等同角色名）
                                 eventValue1.put("af_server_id", serverId);//服务器ID
                                 eventValue1.put("af_level", playerLevel);//角色等级
-                                AppsFlyerLib.getInstance().trackEvent(gameActivety, "af_level_achieved", eventValue1);
+                                AppsFlyerLib.getInstance().trackEvent(gameActivity, "af_level_achieved", eventValue1);
                             }
                         }
                     }
@@ -250,7 +250,7 @@ public class ThirdSdkManager
 
             //订单附加信息：游戏ID_服务器ID_账号ID_登录类型_礼包ID_等级_时间戳
             googlePay.pay(productId, gameID + "_" + serverId + "_" + accountId + "_"
-                    + gameActivety.getString(R.string.login_type) + "_" + giftId + "_" + userLevel + "_" + System.currentTimeMillis());
+                    + gameActivity.getString(R.string.login_type) + "_" + giftId + "_" + userLevel + "_" + System.currentTimeMillis());
         }
         catch (Exception e){
             e.printStackTrace();
@@ -258,12 +258,12 @@ public class ThirdSdkManager
     }
 
     /**
-     * Must be called before onCreate and every other method, since they read gameActivety and
+     * Must be called before onCreate and every other method, since they read gameActivity and
      * thirSdkDelegate.
      */
     public static void init(final FragmentActivity activity, ThirSdkDelegate thirdDelegate)
     {
-        ThirdSdkManager.gameActivety = activity;
+        ThirdSdkManager.gameActivity = activity;
         ThirdSdkManager.thirSdkDelegate = thirdDelegate;
 
         try {
@@ -287,38 +287,38 @@ public class ThirdSdkManager
      * Dispatches by method name; an unknown name returns "", as do the push token lookup with
      * nothing stored and the Facebook page request.
      */
-    public static String CallPlatformMethod(String methoName, String param){
-		Log.i("haiwai", "CallPlatformMethod methoName:" + methoName + ", param:" + param);
-        if(methoName.equals("GetPushRegistId"))
+    public static String CallPlatformMethod(String methodName, String param){
+		Log.i("haiwai", "CallPlatformMethod methodName:" + methodName + ", param:" + param);
+        if(methodName.equals("GetPushRegistId"))
         {
             //获取firebase token
-            SharedPreferences preferences = gameActivety.getSharedPreferences("tuisonginfo_prefs", 0);
+            SharedPreferences preferences = gameActivity.getSharedPreferences("tuisonginfo_prefs", 0);
             // Returns "" until a Firebase token has been stored under this key.
             String firebaseToken = preferences.getString("firebaseToken" , "");
             return firebaseToken;
         }
-        else if(methoName.equals("GetPushDeviceType"))
+        else if(methodName.equals("GetPushDeviceType"))
         {
             //获取当前设备推送类型
-            String pushType = gameActivety.getString(R.string.push_type);
+            String pushType = gameActivity.getString(R.string.push_type);
             return pushType;
         }
-        else if (methoName.equals("SCSaveAutoLoginToken"))
+        else if (methodName.equals("SCSaveAutoLoginToken"))
         {//保存安全令牌
-            SharedPreferences mPreferences = gameActivety.getSharedPreferences("SCAutoLogin_prefs", 0);
+            SharedPreferences mPreferences = gameActivity.getSharedPreferences("SCAutoLogin_prefs", 0);
             SharedPreferences.Editor e = mPreferences.edit();
             // Stores param as the auto-login value and echoes it back; logout clears the same key.
             e.putString("autoLoginInfo", param);
             e.commit();
             return param;
         }
-        else if (methoName.equals("SCAFReachSts"))
+        else if (methodName.equals("SCAFReachSts"))
         {//达成配置通知appflyer
             // param is used directly as the AppsFlyer event name, with no event values.
-            AppsFlyerLib.getInstance().trackEvent(gameActivety, param, null);
+            AppsFlyerLib.getInstance().trackEvent(gameActivity, param, null);
             return param;
         }
-        else if (methoName.equals("RequestOpenFaceBook"))
+        else if (methodName.equals("RequestOpenFaceBook"))
         {//打开facebook页面
             return _RequestOpenFaceBook(param);
         }
@@ -334,9 +334,9 @@ public class ThirdSdkManager
     public static void onCreate() {
 
         try {
-            ApplicationInfo appInfo = gameActivety.getPackageManager()
+            ApplicationInfo appInfo = gameActivity.getPackageManager()
                     .getApplicationInfo(
-                            gameActivety.getPackageName(),
+                            gameActivity.getPackageName(),
                             PackageManager.GET_META_DATA);
 
             String publicKey = appInfo.metaData.getString("com.google.sdk.Publickey");
@@ -348,10 +348,10 @@ public class ThirdSdkManager
             String appsFlyers = appInfo.metaData.getString("com.appsflyer.sdk.appsflyerId");
 
             //初始化google支付
-            googlePay = new GooglePay(gameActivety,publicKey, callbackUrl);
+            googlePay = new GooglePay(gameActivity,publicKey, callbackUrl);
 
             //初始化google登录
-            googleLogin = new GoogleLogin(gameActivety,clientId, new GoogleApiClient.OnConnectionFailedListener() {
+            googleLogin = new GoogleLogin(gameActivity,clientId, new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
                 public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
@@ -435,11 +435,11 @@ public class ThirdSdkManager
                     if (MultiSdkMgr.instance().getTokenActionType == 1)
                     {
                         Log.i("haiwai", "googleLoginFail 登录失败");
-                        showInToast(gameActivety.getString(R.string.google_login_fail));
+                        showInToast(gameActivity.getString(R.string.google_login_fail));
                     }
                     else if (MultiSdkMgr.instance().getTokenActionType==3)
                     {
-                        showInToast(gameActivety.getString(R.string.google_bind_fail));
+                        showInToast(gameActivity.getString(R.string.google_bind_fail));
                         Log.i("haiwai", "googleLoginFail 验证失败");
                     }
 
@@ -458,7 +458,7 @@ public class ThirdSdkManager
             );
 
             //初始化facebook
-            faceBookLogin = new FaceBookLogin(gameActivety);
+            faceBookLogin = new FaceBookLogin(gameActivity);
             faceBookLogin.setFacebookListener(new FaceBookLogin.FacebookListener() {
 
                 @Override
@@ -484,17 +484,17 @@ public class ThirdSdkManager
                                             // Prefers email and falls back to the profile name
                                             // when email is empty, so the account field is never
                                             // left blank when the profile loads.
-                                            String emali = object.optString("email");
-                                            if (emali == null || emali.isEmpty()) {
-                                                emali = object.optString("name");
+                                            String email = object.optString("email");
+                                            if (email == null || email.isEmpty()) {
+                                                email = object.optString("name");
                                             }
 
                                             try {
                                                 JSONObject jsonObj = new JSONObject();
                                                 jsonObj.put("sdkType", String.valueOf(3));
-                                                jsonObj.put("account", emali);
+                                                jsonObj.put("account", email);
                                                 jsonObj.put("server", "");
-                                                Log.i("haiwai", " account fb:" + emali);
+                                                Log.i("haiwai", " account fb:" + email);
                                                 ThirdSdkManager.onSdkLoginInfo(jsonObj.toString());
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -531,15 +531,15 @@ public class ThirdSdkManager
                                         // In an account check a missing profile sends no check
                                         // result at all.
                                         if (object != null) {
-                                            String emali = object.optString("email");
-                                            if (emali == null || emali.isEmpty()) {
-                                                emali = object.optString("name");
+                                            String email = object.optString("email");
+                                            if (email == null || email.isEmpty()) {
+                                                email = object.optString("name");
                                             }
 
                                             try {
                                                 JSONObject jsonObj = new JSONObject();
                                                 jsonObj.put("sdkType", String.valueOf(3));
-                                                jsonObj.put("account", emali);
+                                                jsonObj.put("account", email);
                                                 jsonObj.put("uid", _accessToken.getUserId());
                                                 jsonObj.put("token", _accessToken.getToken());
                                                 jsonObj.put("country", loginType);
@@ -577,17 +577,17 @@ public class ThirdSdkManager
                                             thirSdkDelegate.onLoginResult(0, loginType, _accessToken.getToken(), faceBookLogin.cmpType);
                                         }
                                         if (object != null) {
-                                            String emali = object.optString("email");
-                                            if (emali == null || emali.isEmpty()) {
-                                                emali = object.optString("name");
+                                            String email = object.optString("email");
+                                            if (email == null || email.isEmpty()) {
+                                                email = object.optString("name");
                                             }
 
                                             try {
                                                 JSONObject jsonObj = new JSONObject();
                                                 jsonObj.put("sdkType", String.valueOf(3));
-                                                jsonObj.put("account", emali);
+                                                jsonObj.put("account", email);
                                                 jsonObj.put("server", "");
-                                                Log.i("haiwai", " account fb:" + emali);
+                                                Log.i("haiwai", " account fb:" + email);
                                                 ThirdSdkManager.onSdkLoginInfo(jsonObj.toString());
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -619,9 +619,9 @@ public class ThirdSdkManager
                 public void facebookLoginFail() {
                     // 失败后的回调
                     if (MultiSdkMgr.instance().getTokenActionType == 1) {
-                        showInToast(gameActivety.getString(R.string.fb_login_fail));
+                        showInToast(gameActivity.getString(R.string.fb_login_fail));
                     } else if (MultiSdkMgr.instance().getTokenActionType == 3) {
-                        showInToast(gameActivety.getString(R.string.fb_bind_fail));
+                        showInToast(gameActivity.getString(R.string.fb_bind_fail));
                     }
 
                     if (faceBookLogin != null)
@@ -634,14 +634,14 @@ public class ThirdSdkManager
             if (appsFlyers.length() > 0) {
                 m_enabledAppsFlyer = true;
 
-                AppsFlyerLib.getInstance().enableUninstallTracking(gameActivety.getString(R.string.appsflyer_sender_id));
-                AppsFlyerLib.getInstance().startTracking(gameActivety.getApplication(), appsFlyers);
+                AppsFlyerLib.getInstance().enableUninstallTracking(gameActivity.getString(R.string.appsflyer_sender_id));
+                AppsFlyerLib.getInstance().startTracking(gameActivity.getApplication(), appsFlyers);
                 // The Facebook logger is created only on this path, which is why Statistics checks
                 // the AppsFlyer flag before using it.
-                logger = AppEventsLogger.newLogger(gameActivety.getApplication());
-                AppsFlyerLib.getInstance().sendDeepLinkData(gameActivety);
+                logger = AppEventsLogger.newLogger(gameActivity.getApplication());
+                AppsFlyerLib.getInstance().sendDeepLinkData(gameActivity);
 
-                AppsFlyerLib.getInstance().registerConversionListener(gameActivety, new AppsFlyerConversionListener() {
+                AppsFlyerLib.getInstance().registerConversionListener(gameActivity, new AppsFlyerConversionListener() {
                     @Override
                     public void onInstallConversionDataLoaded(Map<String, String> map) {
 
@@ -668,7 +668,7 @@ public class ThirdSdkManager
             }
 
             FirebaseCrash.log("Activity created");
-            FirebaseAnalytics.getInstance(gameActivety);
+            FirebaseAnalytics.getInstance(gameActivity);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -768,10 +768,10 @@ public class ThirdSdkManager
      * Posts the toast to the UI thread, so it can be called from SDK callbacks on any thread.
      */
     private static void showInToast(final String msg){
-        gameActivety.runOnUiThread(new Runnable() {
+        gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(gameActivety, msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(gameActivity, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -832,7 +832,7 @@ public class ThirdSdkManager
      */
     public static String _RequestOpenFaceBook(String url)
     {
-        PackageManager packageManager = gameActivety.getPackageManager();
+        PackageManager packageManager = gameActivity.getPackageManager();
         try {
             ApplicationInfo ai = packageManager.getApplicationInfo("com.facebook.katana", 0);
             if(ai.enabled)
@@ -840,14 +840,14 @@ public class ThirdSdkManager
                 Uri uri = Uri.parse("fb://facewebmodal/f?href=" + url);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
-                gameActivety.startActivity(intent);
+                gameActivity.startActivity(intent);
             }
             else
             {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
-                gameActivety.startActivity(intent);
+                gameActivity.startActivity(intent);
             }
         }
         catch (PackageManager.NameNotFoundException e)
@@ -856,7 +856,7 @@ public class ThirdSdkManager
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
-            gameActivety.startActivity(intent);
+            gameActivity.startActivity(intent);
         }
         return "";
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -32,8 +33,8 @@ public class MainActivity extends UnityPlayerActivity {
 		SdkManager.onCreate();
 
 		// setNavigationBarColor exists only from API 21, so older devices keep their default bar.
-		if(Build.VERSION.SDK_INT>=21) {
-			getWindow().setNavigationBarColor(0x00000000);
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
+			getWindow().setNavigationBarColor(Color.TRANSPARENT);
 		}
 	}
 

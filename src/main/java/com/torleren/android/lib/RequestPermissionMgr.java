@@ -108,7 +108,7 @@ public class RequestPermissionMgr
 		
 		// Runtime permissions start at API 23; below that, permissions are granted at install and
 		// the allow runnable runs at once.
-		if (Build.VERSION.SDK_INT >= 23) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{		
 		    int permissionCheck = ContextCompat.checkSelfPermission(mGameActivity.getApplicationContext(), reqData.permission);
 		    
@@ -172,7 +172,7 @@ public class RequestPermissionMgr
 	 */
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{		
-		if (Build.VERSION.SDK_INT >= 23) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
 			RequestPermissionData reqData = mRequestPermissionData.get(requestCode);
 					
@@ -253,7 +253,7 @@ public class RequestPermissionMgr
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (mGameActivity != null && Build.VERSION.SDK_INT >= 23) 
+		if (mGameActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
 			RequestPermissionData reqData = mRequestPermissionData.get(requestCode);
 			

@@ -2,6 +2,7 @@ package com.torleren.android.lib;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -36,10 +37,7 @@ public class SCStartpage {
 	}
 	
 	
-	/**
-	 * -1 is 0xFFFFFFFF, opaque white.
-	 */
-	public int BackgroundColor = -1;
+	public int BackgroundColor = Color.WHITE;
 	public Drawable StartPage = null;
 	private Activity s_mainActivity = null;
 }

@@ -2,6 +2,7 @@ package com.torleren.android.lib;
 
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 
@@ -73,7 +74,7 @@ public class SCStsNet
 				@Override
 				public void Success(int nRlt, InputStream in)
 				{
-					status[0] = nRlt == 200 ? 0 : 1;
+					status[0] = nRlt == HttpURLConnection.HTTP_OK ? 0 : 1;
 				}
 				
 				@Override

@@ -17,7 +17,7 @@ public class scUpdateApk {
 	public static void upDateApk(Activity activity, String path) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		File file = new File(path);
-		Uri uri = Build.VERSION.SDK_INT >= 24
+		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file)
 				: Uri.fromFile(file);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -1,5 +1,6 @@
 package com.torleren.android.sdk;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -61,7 +62,7 @@ public class ThirdSdkManager
     {
         // Action type 1 means plain login; the Google and Facebook success and failure callbacks
         // in onCreate branch on this value (1 login, 2 switch, 3 account check).
-        MultiSdkMgr.instance().getTokenActionType = 1;
+        MultiSdkMgr.instance().getTokenActionType = MultiSdkMgr.GetTokenActionType.login;
 
         MultiSdkMgr.instance().multiLogin();
     }
@@ -73,7 +74,7 @@ public class ThirdSdkManager
     public static void logout()
     {
         //清除自动登录数据
-        SharedPreferences mPreferences = gameActivity.getSharedPreferences("SCAutoLogin_prefs", 0);
+        SharedPreferences mPreferences = gameActivity.getSharedPreferences("SCAutoLogin_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = mPreferences.edit();
         e.putString("autoLoginInfo", "");
         // commit writes synchronously, so the cleared value is on disk before the logout call
@@ -104,7 +105,7 @@ public class ThirdSdkManager
     {
         Log.i("haiwai", "switchAccountWithParam");
         //唯一识别码，2代表googleplay，3代表facebook
-        MultiSdkMgr.instance().getTokenActionType = 2;
+        MultiSdkMgr.instance().getTokenActionType = MultiSdkMgr.GetTokenActionType.switchAccount;
 
         try {
             String sdkType = new JSONObject(jsonData).getString("sdkType");
@@ -270,7 +271,7 @@ public class ThirdSdkManager
             // Success (0) is reported before MultiSdkMgr is initialised, so an exception from that
             // init still leaves the delegate told it succeeded.
             if(thirSdkDelegate != null)
-                thirSdkDelegate.onInitResult(0);
+                thirSdkDelegate.onInitResult(ThirSdkDelegate.SUCCESS);
 
             MultiSdkMgr.instance().init(activity);
         }
@@ -292,7 +293,7 @@ public class ThirdSdkManager
         if(methodName.equals("GetPushRegistId"))
         {
             //获取firebase token
-            SharedPreferences preferences = gameActivity.getSharedPreferences("tuisonginfo_prefs", 0);
+            SharedPreferences preferences = gameActivity.getSharedPreferences("tuisonginfo_prefs", Context.MODE_PRIVATE);
             // Returns "" until a Firebase token has been stored under this key.
             String firebaseToken = preferences.getString("firebaseToken" , "");
             return firebaseToken;
@@ -305,7 +306,7 @@ public class ThirdSdkManager
         }
         else if (methodName.equals("SCSaveAutoLoginToken"))
         {//保存安全令牌
-            SharedPreferences mPreferences = gameActivity.getSharedPreferences("SCAutoLogin_prefs", 0);
+            SharedPreferences mPreferences = gameActivity.getSharedPreferences("SCAutoLogin_prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor e = mPreferences.edit();
             // Stores param as the auto-login value and echoes it back; logout clears the same key.
             e.putString("autoLoginInfo", param);
@@ -364,18 +365,18 @@ public class ThirdSdkManager
                     Log.i("seacow", "googleLoginSuccess");
                     // Type 1: normal login. The delegate gets the server auth code as the second
                     // argument, then the account email is sent as login info.
-                    if (MultiSdkMgr.instance().getTokenActionType == 1) {
+                    if (MultiSdkMgr.instance().getTokenActionType == MultiSdkMgr.GetTokenActionType.login) {
                         String authCode = acct.getServerAuthCode();
                         Log.i("haiwai", "gg登录 cmpType:" + googleLogin.cmpType);
                         if (thirSdkDelegate != null) {
-                            thirSdkDelegate.onLoginResult(0, authCode, loginType, googleLogin.cmpType);
+                            thirSdkDelegate.onLoginResult(ThirSdkDelegate.SUCCESS, authCode, loginType, googleLogin.cmpType);
                         }
 
                         try {
                             String _email = acct.getEmail();
                             JSONObject _jsonObj = new JSONObject();
 
-                            _jsonObj.put("sdkType", String.valueOf(2));
+                            _jsonObj.put("sdkType", String.valueOf(MultiSdkMgr.SdkType.google));
                             _jsonObj.put("account", _email);
                             _jsonObj.put("server", "");
                             ThirdSdkManager.onSdkLoginInfo(_jsonObj.toString());
@@ -383,7 +384,7 @@ public class ThirdSdkManager
                             e.printStackTrace();
                         }
                     }
-                    else if (MultiSdkMgr.instance().getTokenActionType==3)
+                    else if (MultiSdkMgr.instance().getTokenActionType == MultiSdkMgr.GetTokenActionType.bindAccount)
                     {
                         try {
                             //邮箱
@@ -392,7 +393,7 @@ public class ThirdSdkManager
                             String authCode = acct.getServerAuthCode();
 
                             JSONObject jsonObj = new JSONObject();
-                            jsonObj.put("sdkType", String.valueOf(2));
+                            jsonObj.put("sdkType", String.valueOf(MultiSdkMgr.SdkType.google));
                             jsonObj.put("account", email);
                             jsonObj.put("uid", authCode);
                             jsonObj.put("token", authCode);
@@ -404,21 +405,21 @@ public class ThirdSdkManager
                             e.printStackTrace();
                         }
                     }
-                    else if (MultiSdkMgr.instance().getTokenActionType == 2){
+                    else if (MultiSdkMgr.instance().getTokenActionType == MultiSdkMgr.GetTokenActionType.switchAccount){
 
-                        ThirdSdkManager.onLogoutResult(0);
+                        ThirdSdkManager.onLogoutResult(ThirSdkDelegate.SUCCESS);
 
                         String authCode = acct.getServerAuthCode();
                         Log.i("haiwai", "gg登录 cmpType:" + googleLogin.cmpType);
                         if (thirSdkDelegate != null) {
-                            thirSdkDelegate.onLoginResult(0, authCode, loginType, googleLogin.cmpType);
+                            thirSdkDelegate.onLoginResult(ThirSdkDelegate.SUCCESS, authCode, loginType, googleLogin.cmpType);
                         }
 
                             try {
                                 String _email = acct.getEmail();
                                 JSONObject _jsonObj = new JSONObject();
 
-                                _jsonObj.put("sdkType", String.valueOf(2));
+                                _jsonObj.put("sdkType", String.valueOf(MultiSdkMgr.SdkType.google));
                                 _jsonObj.put("account", _email);
                                 _jsonObj.put("server", "");
                                 Log.i("haiwai", " account gg:" + _email);
@@ -432,12 +433,12 @@ public class ThirdSdkManager
                 @Override
                 public void googleLoginFail() {
                     // 失败后的回调
-                    if (MultiSdkMgr.instance().getTokenActionType == 1)
+                    if (MultiSdkMgr.instance().getTokenActionType == MultiSdkMgr.GetTokenActionType.login)
                     {
                         Log.i("haiwai", "googleLoginFail 登录失败");
                         showInToast(gameActivity.getString(R.string.google_login_fail));
                     }
-                    else if (MultiSdkMgr.instance().getTokenActionType==3)
+                    else if (MultiSdkMgr.instance().getTokenActionType == MultiSdkMgr.GetTokenActionType.bindAccount)
                     {
                         showInToast(gameActivity.getString(R.string.google_bind_fail));
                         Log.i("haiwai", "googleLoginFail 验证失败");
@@ -464,7 +465,7 @@ public class ThirdSdkManager
                 @Override
                 public void facebookLoginSuccess(AccessToken accessToken) {
                     Log.i("haiwai", "facebookLoginSuccess");
-                    if (MultiSdkMgr.instance().getTokenActionType == 1) {
+                    if (MultiSdkMgr.instance().getTokenActionType == MultiSdkMgr.GetTokenActionType.login) {
                         final AccessToken _accessToken = accessToken;
                         GraphRequest request = GraphRequest.newMeRequest(
                                 accessToken,
@@ -478,7 +479,7 @@ public class ThirdSdkManager
                                             // For Facebook the login type comes second and the
                                             // access token third, the opposite order from the
                                             // Google callback.
-                                            thirSdkDelegate.onLoginResult(0, loginType, _accessToken.getToken(), faceBookLogin.cmpType);
+                                            thirSdkDelegate.onLoginResult(ThirSdkDelegate.SUCCESS, loginType, _accessToken.getToken(), faceBookLogin.cmpType);
                                         }
                                         if (object != null) {
                                             // Prefers email and falls back to the profile name
@@ -491,7 +492,7 @@ public class ThirdSdkManager
 
                                             try {
                                                 JSONObject jsonObj = new JSONObject();
-                                                jsonObj.put("sdkType", String.valueOf(3));
+                                                jsonObj.put("sdkType", String.valueOf(MultiSdkMgr.SdkType.facebook));
                                                 jsonObj.put("account", email);
                                                 jsonObj.put("server", "");
                                                 Log.i("haiwai", " account fb:" + email);
@@ -503,7 +504,7 @@ public class ThirdSdkManager
                                         } else {
                                             try {
                                                 JSONObject jsonObj = new JSONObject();
-                                                jsonObj.put("sdkType", String.valueOf(3));
+                                                jsonObj.put("sdkType", String.valueOf(MultiSdkMgr.SdkType.facebook));
                                                 jsonObj.put("account", "");
                                                 jsonObj.put("server", "");
                                                 Log.i("haiwai", " account fb:obj null");
@@ -519,7 +520,7 @@ public class ThirdSdkManager
                                 "id,name,link,gender,birthday,email,picture,locale,updated_time,timezone,age_range,first_name,last_name");
                         request.setParameters(parameters);
                         request.executeAsync();
-                    } else if (MultiSdkMgr.instance().getTokenActionType == 3) {
+                    } else if (MultiSdkMgr.instance().getTokenActionType == MultiSdkMgr.GetTokenActionType.bindAccount) {
                         final AccessToken _accessToken = accessToken;
                         GraphRequest request = GraphRequest.newMeRequest(
                                 accessToken,
@@ -538,7 +539,7 @@ public class ThirdSdkManager
 
                                             try {
                                                 JSONObject jsonObj = new JSONObject();
-                                                jsonObj.put("sdkType", String.valueOf(3));
+                                                jsonObj.put("sdkType", String.valueOf(MultiSdkMgr.SdkType.facebook));
                                                 jsonObj.put("account", email);
                                                 jsonObj.put("uid", _accessToken.getUserId());
                                                 jsonObj.put("token", _accessToken.getToken());
@@ -559,7 +560,7 @@ public class ThirdSdkManager
                                 "id,name,link,gender,birthday,email,picture,locale,updated_time,timezone,age_range,first_name,last_name");
                         request.setParameters(parameters);
                         request.executeAsync();
-                    } else if (MultiSdkMgr.instance().getTokenActionType == 2) {
+                    } else if (MultiSdkMgr.instance().getTokenActionType == MultiSdkMgr.GetTokenActionType.switchAccount) {
                         final AccessToken _accessToken = accessToken;
                         GraphRequest request = GraphRequest.newMeRequest(
                                 accessToken,
@@ -571,10 +572,10 @@ public class ThirdSdkManager
 
                                         // The switch is reported as a logout before the new login,
                                         // as in the Google branch.
-                                        onLogoutResult(0);
+                                        onLogoutResult(ThirSdkDelegate.SUCCESS);
 
                                         if (thirSdkDelegate != null) {
-                                            thirSdkDelegate.onLoginResult(0, loginType, _accessToken.getToken(), faceBookLogin.cmpType);
+                                            thirSdkDelegate.onLoginResult(ThirSdkDelegate.SUCCESS, loginType, _accessToken.getToken(), faceBookLogin.cmpType);
                                         }
                                         if (object != null) {
                                             String email = object.optString("email");
@@ -584,7 +585,7 @@ public class ThirdSdkManager
 
                                             try {
                                                 JSONObject jsonObj = new JSONObject();
-                                                jsonObj.put("sdkType", String.valueOf(3));
+                                                jsonObj.put("sdkType", String.valueOf(MultiSdkMgr.SdkType.facebook));
                                                 jsonObj.put("account", email);
                                                 jsonObj.put("server", "");
                                                 Log.i("haiwai", " account fb:" + email);
@@ -596,7 +597,7 @@ public class ThirdSdkManager
                                         } else {
                                             try {
                                                 JSONObject jsonObj = new JSONObject();
-                                                jsonObj.put("sdkType", String.valueOf(3));
+                                                jsonObj.put("sdkType", String.valueOf(MultiSdkMgr.SdkType.facebook));
                                                 jsonObj.put("account", "");
                                                 jsonObj.put("server", "");
                                                 Log.i("haiwai", " account fb:obj null");
@@ -618,9 +619,9 @@ public class ThirdSdkManager
                 @Override
                 public void facebookLoginFail() {
                     // 失败后的回调
-                    if (MultiSdkMgr.instance().getTokenActionType == 1) {
+                    if (MultiSdkMgr.instance().getTokenActionType == MultiSdkMgr.GetTokenActionType.login) {
                         showInToast(gameActivity.getString(R.string.fb_login_fail));
-                    } else if (MultiSdkMgr.instance().getTokenActionType == 3) {
+                    } else if (MultiSdkMgr.instance().getTokenActionType == MultiSdkMgr.GetTokenActionType.bindAccount) {
                         showInToast(gameActivity.getString(R.string.fb_bind_fail));
                     }
 
@@ -787,18 +788,18 @@ public class ThirdSdkManager
      */
     public static void checkoutSdkAccount(String jsonData) {
         Log.i("haiwai","账号绑定:" + jsonData);
-        MultiSdkMgr.instance().getTokenActionType = 3;
+        MultiSdkMgr.instance().getTokenActionType = MultiSdkMgr.GetTokenActionType.bindAccount;
 
         try {
             int sdkType = Integer.parseInt(new JSONObject(jsonData).getString("sdkType"));
-            if (sdkType == 3) {
+            if (sdkType == MultiSdkMgr.SdkType.facebook) {
                 if (faceBookLogin != null) {
                     // Logs out before logging in so the login starts from a signed-out state
                     // instead of reusing the current session.
                     faceBookLogin.logout();
                     faceBookLogin.login();
                 }
-            } else if (sdkType == 2) {
+            } else if (sdkType == MultiSdkMgr.SdkType.google) {
                 if (googleLogin != null) {
                     googleLogin.signOut();
                     googleLogin.signIn();

@@ -143,8 +143,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public String getDeviceInfo() {
-		String info = "Device:" + android.os.Build.MODEL +" OS Version:" + android.os.Build.VERSION.RELEASE +" AppVersion:" + getAppVersionName(this);
-		return info;
+		return "Device:" + android.os.Build.MODEL +" OS Version:" + android.os.Build.VERSION.RELEASE +" AppVersion:" + getAppVersionName(this);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class SdkManager {
 			@Override
 			public void onLogoutResult(int errorCode){
 				UnityPlayer.UnitySendMessage("SdkManagerRoot", "onLogoutResult", ""+errorCode);
-			};
+			}
 
 			@Override
 			public void officialQuietLogin() {
@@ -216,9 +216,8 @@ public class SdkManager {
 		String   strCurFreq = SCBase.getCurCpuFreq();
 		// Ten fields in fixed order: RAM, ROM and SD card sizes as two values each, CPU name,
 		// current frequency and two CPU rates. Each size array must have at least two elements.
-		String   str = ""+ramSize[0]+"|split|"+ramSize[1]+"|split|"+romSize[0]+"|split|"+romSize[1]+"|split|"+SDcardSize[0]+"|split|"+
+		return ""+ramSize[0]+"|split|"+ramSize[1]+"|split|"+romSize[0]+"|split|"+romSize[1]+"|split|"+SDcardSize[0]+"|split|"+
 							SDcardSize[1]+"|split|"+strCpuName+"|split|"+strCurFreq+"|split|"+fCpuRate[0]+"|split|"+fCpuRate[1];
-		return str;
 	}
 	public static String getOpenUDID()
 	{

@@ -231,7 +231,7 @@ public class SCCrashHandler1 implements Thread.UncaughtExceptionHandler{
 	
 	// Parameters are [0] file path, [1] server URL, [2] bug message. The file at picPath is
 	// deleted after the task whatever the result.
-	class UpBug extends AsyncTask<String, android.R.integer, String>
+	class UpBug extends AsyncTask<String, Integer, String>
 	{
 		String picPath;
 		String webURL;

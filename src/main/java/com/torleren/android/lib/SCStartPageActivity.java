@@ -1,7 +1,6 @@
 package com.torleren.android.lib;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -36,18 +35,15 @@ public class SCStartPageActivity extends Activity
 			@Override
 			public void run() {
 
-				int height = reLayer.getHeight();
-				final Context mContext = reLayer.getContext();
-				final float density = mContext.getResources().getDisplayMetrics().density;
-				final float width = (float)reLayer.getWidth();
-				final float height2 = (float)reLayer.getHeight();
+				final float width = reLayer.getWidth();
+				final float height = reLayer.getHeight();
 				
 				// Layout is designed for 1280x720
 				final float viewWidth = 1280.0f;
 				final float viewHeight = 720.0f;
 
 				float scalingFactorX = width / viewWidth;
-				float scalingFactorY = height2 / viewHeight;
+				float scalingFactorY = height / viewHeight;
 
 				// The smaller factor keeps the design on screen: 2160x1080 gives X 1.6875 and Y
 				// 1.5, so 1.5 is used.
@@ -56,7 +52,7 @@ public class SCStartPageActivity extends Activity
 				
 				Log.i("SCStartPageActivity", "scale = " + scalingFactor);
 				Log.i("SCStartPageActivity", "width = " + width);
-				Log.i("SCStartPageActivity", "height = " + height2);
+				Log.i("SCStartPageActivity", "height = " + height);
 				
 
 				Log.i("SCStartPageActivity", "img.Width = " + img.getWidth());

@@ -295,14 +295,12 @@ public class ThirdSdkManager
             //获取firebase token
             SharedPreferences preferences = gameActivity.getSharedPreferences("tuisonginfo_prefs", Context.MODE_PRIVATE);
             // Returns "" until a Firebase token has been stored under this key.
-            String firebaseToken = preferences.getString("firebaseToken" , "");
-            return firebaseToken;
+            return preferences.getString("firebaseToken" , "");
         }
         else if(methodName.equals("GetPushDeviceType"))
         {
             //获取当前设备推送类型
-            String pushType = gameActivity.getString(R.string.push_type);
-            return pushType;
+            return gameActivity.getString(R.string.push_type);
         }
         else if (methodName.equals("SCSaveAutoLoginToken"))
         {//保存安全令牌

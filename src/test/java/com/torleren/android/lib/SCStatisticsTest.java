@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.HostServer;
 
 /**
- * Jobs 5 and 22. SCStatistics inits once a process and statics outlive a test, so the first test
+ * SCStatistics inits once a process and statics outlive a test, so the first test
  * run starts the hosts and inits; each test leaves no message pending.
  */
 @RunWith(RobolectricTestRunner.class)

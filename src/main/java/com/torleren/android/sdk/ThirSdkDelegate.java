@@ -20,12 +20,12 @@ public interface ThirSdkDelegate {
     /**
      * 登录返回的结果,并且参数一：：：SUCCESS 成功，FAIL 失败
      */
-    public void onLoginResult(int initCode, String loginExt1, String loginExt2);
+    public void onLoginResult(int resultCode, String loginExt1, String loginExt2);
 
     /**
      * 登录返回的结果
      */
-    public void onLoginResult(int initCode, String loginExt1, String loginExt2,String sdkType );
+    public void onLoginResult(int resultCode, String loginExt1, String loginExt2,String sdkType );
 
     /**
      * 登出的结果
@@ -51,6 +51,6 @@ public interface ThirSdkDelegate {
     /**
      * 用于sdk支付信息返回
      */
-    public void onSdkCheckoutResult(String type);
+    public void onSdkCheckoutResult(String jsonData);
     
 }
